@@ -39,7 +39,7 @@ public class MouldingDraw2DContributor extends Node2DProvisionalDrawContributor<
 		List<Point3d> glassShape = moulding.get2dPoints();
 
 		// With no points, the contribution is withdrawn instead of drawn.
-		if (glassShape != null) {
+		if (glassShape != null && !glassShape.isEmpty()) {
 			// check for existing 2d node
 			Ice2DLightShapeNode shapeNode = (Ice2DLightShapeNode) this.getContribution();
 
