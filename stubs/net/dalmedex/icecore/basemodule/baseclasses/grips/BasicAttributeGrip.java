@@ -47,11 +47,6 @@ public class BasicAttributeGrip {
 		this.location = location;
 	}
 
-	/** Host-side. */
-	public Point3f getAnchorLocation() {
-		return anchorLocation;
-	}
-
 	public void setAnchorLocation( Point3f anchorLocation ) {
 		this.anchorLocation = anchorLocation;
 	}
