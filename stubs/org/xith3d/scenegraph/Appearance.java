@@ -49,10 +49,6 @@ public class Appearance {
 		lineAttributes = attributes;
 	}
 
-	public TextureUnit getTextureUnit( int unit ) {
-		return textureUnits.get( unit );
-	}
-
 	public void setTextureUnit( int unit, TextureUnit textureUnit ) {
 		textureUnits.put( unit, textureUnit );
 	}
