@@ -17,9 +17,9 @@ import java.io.FileReader;
 import java.io.IOException;
 import java.io.PrintWriter;
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
 import java.util.SortedSet;
+import java.util.concurrent.ConcurrentHashMap;
 
 import javax.vecmath.Matrix4d;
 import javax.vecmath.Matrix4f;
@@ -125,11 +125,12 @@ public class Moulding extends TransformableEntity implements InteractiveIntentCl
 	}
 	
 	/**
-	 * Static, so shared by every moulding. Keyed by option id, turn type and side.
+	 * Static, so shared by every moulding. Keyed by option id, turn type and side. Concurrent,
+	 * since the dev build's shading thread reads, fills and clears them too.
 	 */
-	private static HashMap<CachedShape, Shape3D> prevCornerGeomCache = new HashMap<CachedShape, Shape3D>();
-	private static HashMap<CachedShape, Shape3D> nextCornerGeomCache = new HashMap<CachedShape, Shape3D>();
-	private static HashMap<CachedShape, Shape3D> mainSegmentGeomCache = new HashMap<CachedShape, Shape3D>();
+	private static ConcurrentHashMap<CachedShape, Shape3D> prevCornerGeomCache = new ConcurrentHashMap<CachedShape, Shape3D>();
+	private static ConcurrentHashMap<CachedShape, Shape3D> nextCornerGeomCache = new ConcurrentHashMap<CachedShape, Shape3D>();
+	private static ConcurrentHashMap<CachedShape, Shape3D> mainSegmentGeomCache = new ConcurrentHashMap<CachedShape, Shape3D>();
 	
 	private static BufferedImage gradientMouldingImage = null;
 
@@ -1227,6 +1228,7 @@ public class Moulding extends TransformableEntity implements InteractiveIntentCl
 					// with fewer than 3 vertices adds no triangles and does not go into everyPoly.
 					if( poly.get(i).epsilonEquals( poly.get( (i + 1) % poly.size() ), 0.001f ) ) {
 						poly.remove( Math.max( i, ( i + 1 ) % poly.size() ) );
+						--i;
 					}
 				}
 				
