@@ -387,7 +387,7 @@ public class Moulding extends TransformableEntity implements InteractiveIntentCl
 
 			// On an open polyline the last segment adds its own offset end. Every other segment
 			// adds the point where its offset line meets the next one's.
-			if( !closed && (closed || i >= polyline.size() - 2) ) {
+			if( !closed && i >= polyline.size() - 2 ) {
 				offsetPoints.add( iEnd );
 			}
 			else {
@@ -533,7 +533,7 @@ public class Moulding extends TransformableEntity implements InteractiveIntentCl
 			right.normalize();
 
 			double angle;
-			if( closed == false && (closed || i >= polyline.size() - 2) ) {
+			if( closed == false && i >= polyline.size() - 2 ) {
 				angle = 0;
 			}
 			else {
