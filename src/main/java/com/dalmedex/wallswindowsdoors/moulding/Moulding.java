@@ -192,8 +192,7 @@ public class Moulding extends TransformableEntity implements InteractiveIntentCl
 	public InteractiveIntent getInteractiveIntent( DrawMode drawMode ) 
 	{
 		if ( drawMode.equals( DrawMode.DRAW ) ) {
-			InteractivePolylineIntent intent = new InteractivePolylineIntent( this, 108, getInteractiveSnapIds() );
-			return intent;
+			return new InteractivePolylineIntent( this, 108, getInteractiveSnapIds() );
 		}
 		else return null;
 	}
@@ -469,10 +468,8 @@ public class Moulding extends TransformableEntity implements InteractiveIntentCl
 	}
 
 	public List<Point3d> getPolylinePoints() {
-		ArrayList<Point3d> points = null;
 		BasicPolylineAspect aspect = (BasicPolylineAspect) getAspect( IcePolylineAspect.class );
-		points = aspect.getPolylinePoints();
-		return points;
+		return aspect.getPolylinePoints();
 	}
 	
 	public SideOfLine getSideOfLine() {
@@ -648,7 +645,7 @@ public class Moulding extends TransformableEntity implements InteractiveIntentCl
 			app.setColoringAttributes( Ice3dAppearance.getNewOrExistingColoringAttributes( Colorf.YELLOW, ColoringAttributes.FASTEST ) );
 			app.setPolygonAttributes( Ice3dAppearance.getNewOrExistingPolygonAttributes( PolygonAttributes.POLYGON_LINE, FaceCullMode.NONE ) );
 			app.setRenderingAttributes( Ice3dAppearance.getNewOrExistingRenderingAttributes( false, false, 0, TestFunction.ALWAYS ) );
-			app.setLineAttributes( new LineAttributes( (float) 2, LineAttributes.PATTERN_SOLID, false ) );
+			app.setLineAttributes( new LineAttributes( 2f, LineAttributes.PATTERN_SOLID, false ) );
 			Shape3D singleShape = new Shape3D( ta );
 			singleShape.setAppearance( app );
 			
@@ -1030,14 +1027,11 @@ public class Moulding extends TransformableEntity implements InteractiveIntentCl
 			Matrix4d mat = new Matrix4d();
 			mat.setIdentity();
 
-			double angle45 = Math.toRadians( prevHalfAngle > 0 ? -45 : 45 );
-			double sinAngle45 = Math.sin( angle45 );
-			
 			// A cap built at 45 degrees is stretched along x by |tan(halfAngle)| to fit the real
 			// corner. A 90 degree corner (half 45) gives 1.0; a 60 degree corner (half 30) gives
 			// about 0.577.
 			double sinAngleLastHalfAngle = Math.tan( -prevHalfAngle );
-			double scale = Math.abs( sinAngleLastHalfAngle / 1.0 );
+			double scale = Math.abs( sinAngleLastHalfAngle );
 						
 			Matrix4d scaleMat = new Matrix4d();
 			scaleMat.setIdentity();
@@ -1105,11 +1099,8 @@ public class Moulding extends TransformableEntity implements InteractiveIntentCl
 			Matrix4d mat = new Matrix4d();
 			mat.setIdentity();
 
-			double angle45 = Math.toRadians( nextHalfAngle > 0 ? 45 : -45 );
-			double sinAngle45 = Math.sin( angle45 );
-			
 			double sinAngleNextHalfAngle = Math.tan( nextHalfAngle );
-			double scale = Math.abs( sinAngleNextHalfAngle / 1.0 );
+			double scale = Math.abs( sinAngleNextHalfAngle );
 						
 			Matrix4d scaleMat = new Matrix4d();
 			scaleMat.setIdentity();
@@ -1158,7 +1149,6 @@ public class Moulding extends TransformableEntity implements InteractiveIntentCl
 		boolean collectPointsThisTime = false;
 		
 		TriangleArray ta = null;
-		boolean atLeastOneRemoved = false;
 		ArrayList<Boolean> savePoints = new ArrayList<Boolean>();
 
 		if( createTriangleArray ) {
@@ -1307,8 +1297,6 @@ public class Moulding extends TransformableEntity implements InteractiveIntentCl
 						for( int p = 0; p < allTriangles.size(); ++p ) {
 							points[p] = new Point3f( allTriangles.get(p) );
 						}
-						Point3d[] array = new Point3d[ allTriangles.size() ];
-						allTriangles.toArray( array );
 						
 						TexCoord2f[] texCoords = Utility3D.getCorrectCubeMapping( geomMatrix, uvMatrix, points );
 						uvs2 = new float[ texCoords.length * 2 ];

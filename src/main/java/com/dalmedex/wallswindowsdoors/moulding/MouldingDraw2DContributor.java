@@ -41,7 +41,7 @@ public class MouldingDraw2DContributor extends Node2DProvisionalDrawContributor<
 		// With no points, the contribution is withdrawn instead of drawn.
 		if (glassShape != null && !glassShape.isEmpty()) {
 			// check for existing 2d node
-			Ice2DLightShapeNode shapeNode = (Ice2DLightShapeNode) this.getContribution();
+			Ice2DLightShapeNode shapeNode = this.getContribution();
 
 			// populate polygon
 			float[] xPoints = new float[glassShape.size()];
@@ -92,7 +92,7 @@ public class MouldingDraw2DContributor extends Node2DProvisionalDrawContributor<
 
 	public void setVisible(boolean visible)
 	{
-		Ice2DLightShapeNode con = (Ice2DLightShapeNode) this.getContribution();
+		Ice2DLightShapeNode con = this.getContribution();
 		if (con != null) {
 			con.setVisible(visible);
 		}
