@@ -776,28 +776,28 @@ public class Moulding extends TransformableEntity implements InteractiveIntentCl
 		AmbientOcclusionOptions aoOptions = new AmbientOcclusionOptions();
 		aoOptions.clearGhostFloors();
 		if( moulding.getCurrentType().getId().contains( "Crown" ) ) {
-			double floorDistance = 0.0;
+			double xzFloorDistance = 0.0;
 			if( moulding.getSideOfLine() == SideOfLine.RIGHT_SIDE ) {
-				floorDistance = moulding.getProfileWidth() + 0.2;
+				xzFloorDistance = moulding.getProfileWidth() + 0.2;
 			}
 			else {
-				floorDistance = -0.2;
+				xzFloorDistance = -0.2;
 			}
-			double floorDistance2 = moulding.getProfileHeight() + 0.2;
-			aoOptions.addGhostFloor( AmbientOcclusionOptions.PlaneOrientation.XZ_PLANE, floorDistance );
-			aoOptions.addGhostFloor( AmbientOcclusionOptions.PlaneOrientation.XY_PLANE, floorDistance2 );
+			double xyFloorDistance = moulding.getProfileHeight() + 0.2;
+			aoOptions.addGhostFloor( AmbientOcclusionOptions.PlaneOrientation.XZ_PLANE, xzFloorDistance );
+			aoOptions.addGhostFloor( AmbientOcclusionOptions.PlaneOrientation.XY_PLANE, xyFloorDistance );
 		}
 		else {
-			double floorDistance = 0.0;
+			double xzFloorDistance = 0.0;
 			if( moulding.getSideOfLine() == SideOfLine.RIGHT_SIDE ) {
-				floorDistance = moulding.getProfileWidth() + 0.2;
+				xzFloorDistance = moulding.getProfileWidth() + 0.2;
 			}
 			else {
-				floorDistance = -0.2;
+				xzFloorDistance = -0.2;
 			}
-			double floorDistance2 = -0.2;
-			aoOptions.addGhostFloor( AmbientOcclusionOptions.PlaneOrientation.XZ_PLANE, floorDistance );
-			aoOptions.addGhostFloor( AmbientOcclusionOptions.PlaneOrientation.XY_PLANE, floorDistance2 );
+			double xyFloorDistance = -0.2;
+			aoOptions.addGhostFloor( AmbientOcclusionOptions.PlaneOrientation.XZ_PLANE, xzFloorDistance );
+			aoOptions.addGhostFloor( AmbientOcclusionOptions.PlaneOrientation.XY_PLANE, xyFloorDistance );
 		}
 		
 		aoOptions.setShadingDistance( 3 );
@@ -1030,8 +1030,8 @@ public class Moulding extends TransformableEntity implements InteractiveIntentCl
 			// A cap built at 45 degrees is stretched along x by |tan(halfAngle)| to fit the real
 			// corner. A 90 degree corner (half 45) gives 1.0; a 60 degree corner (half 30) gives
 			// about 0.577.
-			double sinAngleLastHalfAngle = Math.tan( -prevHalfAngle );
-			double scale = Math.abs( sinAngleLastHalfAngle );
+			double tanPrevHalfAngle = Math.tan( -prevHalfAngle );
+			double scale = Math.abs( tanPrevHalfAngle );
 						
 			Matrix4d scaleMat = new Matrix4d();
 			scaleMat.setIdentity();
@@ -1099,8 +1099,8 @@ public class Moulding extends TransformableEntity implements InteractiveIntentCl
 			Matrix4d mat = new Matrix4d();
 			mat.setIdentity();
 
-			double sinAngleNextHalfAngle = Math.tan( nextHalfAngle );
-			double scale = Math.abs( sinAngleNextHalfAngle );
+			double tanNextHalfAngle = Math.tan( nextHalfAngle );
+			double scale = Math.abs( tanNextHalfAngle );
 						
 			Matrix4d scaleMat = new Matrix4d();
 			scaleMat.setIdentity();

@@ -36,18 +36,18 @@ public class MouldingDraw2DContributor extends Node2DProvisionalDrawContributor<
 	{
 		// get moulding shape
 		Moulding moulding = ((Moulding) entity);
-		List<Point3d> glassShape = moulding.get2dPoints();
+		List<Point3d> mouldingShape = moulding.get2dPoints();
 
 		// With no points, the contribution is withdrawn instead of drawn.
-		if (glassShape != null && !glassShape.isEmpty()) {
+		if (mouldingShape != null && !mouldingShape.isEmpty()) {
 			// check for existing 2d node
 			Ice2DLightShapeNode shapeNode = this.getContribution();
 
 			// populate polygon
-			float[] xPoints = new float[glassShape.size()];
-			float[] yPoints = new float[glassShape.size()];
-			for (int i = 0; i < glassShape.size(); i++) {
-				Point3d p = glassShape.get(i);
+			float[] xPoints = new float[mouldingShape.size()];
+			float[] yPoints = new float[mouldingShape.size()];
+			for (int i = 0; i < mouldingShape.size(); i++) {
+				Point3d p = mouldingShape.get(i);
 
 				// Only x and y are used, narrowed to float; z is dropped.
 				xPoints[i] = (float) p.getX();
