@@ -439,8 +439,8 @@ public class Moulding extends TransformableEntity implements InteractiveIntentCl
 	}
 	
 	/**
-	 * The offset is perpendicular in the XY plane and always 2.0 units, whatever the profile
-	 * width. Example: right side, (0,0) to (10,0) gives (0,-2) to (10,-2).
+	 * The offset is perpendicular in the XY plane and always the moulding depth, 2.0 units,
+	 * whatever the profile width. Example: right side, (0,0) to (10,0) gives (0,-2) to (10,-2).
 	 */
 	protected void getOffsetPointsForSegment( List<Point3d> points, Vector3d up, int index, Point3d offsetStart, Point3d offsetEnd ) {
 		Point3d p0 = points.get( getPolylineIndex( index, points ) );
@@ -459,7 +459,7 @@ public class Moulding extends TransformableEntity implements InteractiveIntentCl
 			dir.cross( up, vec );
 		}
 		
-		dir.scale( 2.0 );
+		dir.scale( getMouldingDepth() );
 		offsetStart.set( p0 );
 		offsetStart.add( dir );
 
